@@ -1,0 +1,14 @@
+package com.garvitra;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Window;
+
+public class LaunchViolin extends Activity {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(new ViolinView(this));
+	}
+}

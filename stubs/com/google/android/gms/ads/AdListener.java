@@ -1,0 +1,9 @@
+// Stand-in for the AdMob SDK: ad callbacks, all empty until overridden.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+	public void onAdLoaded() {}
+	public void onAdFailedToLoad(int errorCode) {}
+	public void onAdClosed() {}
+	public void onAdLeftApplication() {}
+}
