@@ -62,7 +62,7 @@ public class Main extends Activity implements InterstitialAdListener{
 			// A failed resume ad falls back to CallInterstitial, which tries AdMob and then
 			// Facebook.
 			if (location.equals("guitars_resume")) {
-				FlurryAgent.logEvent("CB_guitars_start -> FailedLoaded");
+				FlurryAgent.logEvent("CB_guitars_resume -> FailedLoaded");
 				CallInterstitial();
 			}
 		};		    	
@@ -202,6 +202,7 @@ public class Main extends Activity implements InterstitialAdListener{
 
 		// This flag is static, so it survives activity recreation and is reset here.
 		AdMob_showing = false;
+		write("0", "FullScreenAdonCreate");
 		
 		FlurryAgent.setLogEnabled(true);
 		FlurryAgent.init(this, mContext.getResources().getString(R.string.Analytics));
@@ -220,8 +221,8 @@ public class Main extends Activity implements InterstitialAdListener{
 				
 				// "FullScreenAdonCreate" acts as a shared once-per-launch flag across AdMob,
 				// Facebook and Chartboost. Whichever network first sees "0" sets it to "1" before
-				// showing, so later loads from the other networks stay silent. Nothing shown here
-				// ever writes "0" to it, so an absent file reads as "" and never matches.
+				// showing, so later loads from the other networks stay silent. onCreate arms it
+				// with "0" on each launch.
 				if (read("FullScreenAdonCreate").equals("0")) {
 					Log.e("admob", "FullScreenAdonCreate:" );
 					
@@ -397,7 +398,8 @@ public class Main extends Activity implements InterstitialAdListener{
 	}
 		
 	public void about(View v) {
-	
+		new AlertDialog.Builder(this).setTitle(R.string.app_name).setMessage(R.string.about_text)
+			.setPositiveButton("OK", null).show();
 	}
 			
 	public void moreapps(View v) {
@@ -429,8 +431,8 @@ public class Main extends Activity implements InterstitialAdListener{
 /////////// Custom Exit Dialog //////////////////	  
 	  
 	public void custom_exit(View v) {
-		   // The banner is hidden while the exit dialog is up. The cancel button shows it again,
-		   // but cancelling with back or an outside tap does not.
+		   // The banner is hidden while the exit dialog is up. The cancel button, back and an
+		   // outside tap show it again.
 		   mAdView.setVisibility(View.GONE);		   
 	
 		   final View view =(View)View.inflate( this, R.layout.custom_exit_dialog, null);
@@ -483,6 +485,7 @@ public class Main extends Activity implements InterstitialAdListener{
 				public void onCancel(DialogInterface dialog) {
 					dialog.dismiss();
 					linear.removeAllViews();
+					mAdView.setVisibility(View.VISIBLE);
 				}			
 		       })
 		       .setCancelable(true)
