@@ -162,7 +162,7 @@ public class Main extends Activity implements InterstitialAdListener{
 			ImageView imgLoader  = (ImageView)alert_view.findViewById(R.id.anim_loader_image);
 			 Animation animation  = AnimationUtils.loadAnimation(mContext.getApplicationContext(), R.anim.loader_dot_anim);
 			 animation.setRepeatCount(Animation.INFINITE);
-			 animation.setRepeatMode(Animation.INFINITE);	 
+			 animation.setRepeatMode(Animation.RESTART);	 
 			 imgLoader.startAnimation(animation);
 			
 			loader_dialog = builder.create();
@@ -339,6 +339,7 @@ public class Main extends Activity implements InterstitialAdListener{
 		    // files. The loop keeps reading until end of stream. A missing file returns "".
 		    byte[] input = new byte[fis.available()]; 
 		    while (fis.read(input) != -1){} 
+		    fis.close(); 
 		    content += new String(input); 
 		   } catch (FileNotFoundException e) { 
 		    e.printStackTrace(); 
