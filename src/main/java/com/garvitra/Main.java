@@ -152,14 +152,14 @@ public class Main extends Activity implements InterstitialAdListener{
 		
 		boolean connect = isOnline();		
 		if (connect) {
-			View alert_view =(View)View.inflate( this, R.layout.main_loader, null);
+			View alert_view =View.inflate( this, R.layout.main_loader, null);
 			AlertDialog.Builder builder=new AlertDialog.Builder(this);
 			builder.setTitle("Preparing data...");
 			builder.setMessage("")			
 			.setView(alert_view)			
 			.setCancelable(false);		
 
-			ImageView imgLoader  = (ImageView)alert_view.findViewById(R.id.anim_loader_image);
+			ImageView imgLoader  = alert_view.findViewById(R.id.anim_loader_image);
 			 Animation animation  = AnimationUtils.loadAnimation(mContext.getApplicationContext(), R.anim.loader_dot_anim);
 			 animation.setRepeatCount(Animation.INFINITE);
 			 animation.setRepeatMode(Animation.RESTART);	 
@@ -276,7 +276,7 @@ public class Main extends Activity implements InterstitialAdListener{
 		// Create an ad.
 		
 	    
-        layout = (LinearLayout)findViewById(R.id.admobbanner);                       	
+        layout = findViewById(R.id.admobbanner);                       	
         mAdView = new AdView(this);			
 		mAdView.setAdUnitId(mContext.getResources().getString(R.string.IDBANNER));
 		mAdView.setAdSize(AdSize.SMART_BANNER);
@@ -436,8 +436,8 @@ public class Main extends Activity implements InterstitialAdListener{
 		   // outside tap show it again.
 		   mAdView.setVisibility(View.GONE);		   
 	
-		   final View view =(View)View.inflate( this, R.layout.custom_exit_dialog, null);
-		   linear = (LinearLayout)view.findViewById(R.id.top_lin);		   
+		   final View view =View.inflate( this, R.layout.custom_exit_dialog, null);
+		   linear = view.findViewById(R.id.top_lin);		   
 			
 		   View button_ok = view.findViewById(R.id.button1);
 			button_ok.setOnClickListener(new View.OnClickListener() {
