@@ -150,8 +150,7 @@ public class Main extends Activity implements InterstitialAdListener{
 		setContentView(R.layout.main);		
 		mContext = getApplicationContext();
 		
-		boolean connect = isOnline();		
-		if (connect) {
+		if (isOnline()) {
 			View alert_view =View.inflate( this, R.layout.main_loader, null);
 			AlertDialog.Builder builder=new AlertDialog.Builder(this);
 			builder.setTitle("Preparing data...");
@@ -166,11 +165,10 @@ public class Main extends Activity implements InterstitialAdListener{
 			 imgLoader.startAnimation(animation);
 			
 			loader_dialog = builder.create();
-			Handler hn1 = new Handler();
 			// The AdMob interstitial is first requested only from this 2000 ms timer, and only
 			// when online. Offline, Interstitial is loaded later by onAdClosed or
 			// CallInterstitial.
-			hn1.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 	    	    public void run() {
 	    	    	if (loader_dialog != null) {
 	    	    		loader_dialog.setTitle("Stage 2 loading...");
@@ -178,18 +176,16 @@ public class Main extends Activity implements InterstitialAdListener{
 			    	Interstitial.loadAd(new AdRequest.Builder().build());
 	    	    }
 	    	}, 2000);
-			Handler hn2 = new Handler();
-			hn2.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 	    	    public void run() {
 	    	    	if (loader_dialog != null) {
 	    	    		loader_dialog.setTitle("Almost ready...");
 	    	    	}
 	    	    }
 	    	}, 6000);
-			Handler hn3 = new Handler();
 			// The loader is dismissed after 10000 ms at the latest, even if no ad network answers.
 			// An ad that loads sooner dismisses it early.
-			hn3.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 	    	    public void run() {
 	    	    	if (loader_dialog != null) {
 	    	    		loader_dialog.dismiss();
@@ -260,8 +256,7 @@ public class Main extends Activity implements InterstitialAdListener{
 		Chartboost.onCreate(this);
 		Chartboost.onStart(this);			    
 		Chartboost.cacheInterstitial("guitars_start");	
-		Handler handlerMB2 = new Handler();
-		handlerMB2.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
     	    public void run() {
     	    	Chartboost.showInterstitial("guitars_start");
     	    }
@@ -316,8 +311,7 @@ public class Main extends Activity implements InterstitialAdListener{
 			}		
 	}
 	
-	public void write(String cont, String fileName) { 
-		   String content = cont; 
+	public void write(String content, String fileName) { 
 		   try { 
 		    // MODE_PRIVATE replaces the whole file on each write, so every file holds a single
 		    // value.
