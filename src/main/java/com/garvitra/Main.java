@@ -52,7 +52,7 @@ public class Main extends Activity implements InterstitialAdListener{
 	AlertDialog loader_dialog;
 	
 	private ChartboostDelegate delegate = new ChartboostDelegate() {
-		public void didFailToLoadInterstitial(java.lang.String location, CBError.CBImpressionError error) {
+		public void didFailToLoadInterstitial(String location, CBError.CBImpressionError error) {
 			// We failed to load the specified interstitial ad
 			Log.e("CB", "CB -> Failed to Load " + location);
 			FlurryAgent.logEvent("CB -> FailedLoaded");	
@@ -90,7 +90,7 @@ public class Main extends Activity implements InterstitialAdListener{
 	    	}
 	    };
 
-	    public void didCloseInterstitial(java.lang.String location) {
+	    public void didCloseInterstitial(String location) {
 	    	super.didCloseInterstitial(location);
 	    	Log.e("CB", "CB -> CloseInterstitial");
 	    	FlurryAgent.logEvent("CB -> CloseInterstitial");
@@ -407,13 +407,13 @@ public class Main extends Activity implements InterstitialAdListener{
 	{
 		String subject = " android app";
 		String text ="https://play.google.com/store/apps/details?id="+ ViolinView.class.getPackage().getName(); 
-		Intent intent = new Intent(android.content.Intent.ACTION_SEND); 
+		Intent intent = new Intent(Intent.ACTION_SEND); 
 		intent.setType("text/plain"); 
 			
-		intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-		intent.putExtra(android.content.Intent.EXTRA_TEXT, text); 
+		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+		intent.putExtra(Intent.EXTRA_TEXT, text); 
 		Intent i = Intent.createChooser(intent, "Share"); // gives user options to share the text
-		i.addFlags(i.FLAG_ACTIVITY_NEW_TASK); //an intent without a calling activity, you need to flag it with FLAG_ACTIVITY_NEW_TASK, otherwise you'd get an exception				
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); //an intent without a calling activity, you need to flag it with FLAG_ACTIVITY_NEW_TASK, otherwise you'd get an exception				
 		mContext.startActivity(i); 
      }	
 		
