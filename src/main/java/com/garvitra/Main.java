@@ -39,7 +39,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class Main extends Activity implements InterstitialAdListener{
-	public static AdView Adview2 = null;
+	public static AdView exitAdView = null;
 	private InterstitialAd FB_interstitialAd;
 	
 	public static boolean AdMob_showing = false;	
@@ -283,10 +283,10 @@ public class Main extends Activity implements InterstitialAdListener{
 		 layout.addView(mAdView,params);
 		 mAdView.loadAd(new AdRequest.Builder().build());	    
 		 	 
-		Adview2 = new AdView(this);		 	
-		Adview2.setAdUnitId(mContext.getResources().getString(R.string.BANNER_EXIT));	     
-		Adview2.setAdSize(AdSize.MEDIUM_RECTANGLE);	
-		 Adview2.loadAd(new AdRequest.Builder().build());
+		exitAdView = new AdView(this);		 	
+		exitAdView.setAdUnitId(mContext.getResources().getString(R.string.BANNER_EXIT));	     
+		exitAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);	
+		 exitAdView.loadAd(new AdRequest.Builder().build());
 	}
 	
 	@Override
@@ -374,9 +374,9 @@ public class Main extends Activity implements InterstitialAdListener{
 			if (read("intx").equals("")) {
 				write("0", "intx");
 			}
-			int intx = Integer.valueOf(read("intx"));					
-			intx++;
-			write(intx +"", "intx");
+			int launch_count = Integer.valueOf(read("intx"));					
+			launch_count++;
+			write(launch_count +"", "intx");
 			
 		}
 		@Override
@@ -440,8 +440,8 @@ public class Main extends Activity implements InterstitialAdListener{
 				}
 			});
 			
-			View button_no = view.findViewById(R.id.button2);
-			button_no.setOnClickListener(new View.OnClickListener() {
+			View button_more_apps = view.findViewById(R.id.button2);
+			button_more_apps.setOnClickListener(new View.OnClickListener() {
 				public void onClick(final View v) {
 					moreapps(null);
 				}
@@ -463,11 +463,11 @@ public class Main extends Activity implements InterstitialAdListener{
 			);  
 			params.setMargins(0, 0, 0, 20);					        		
 			try {  
-			    // Adview2 is a single static view, so it must be detached from the previous
+			    // exitAdView is a single static view, so it must be detached from the previous
 			    // dialog's container before being added again. Otherwise addView throws because
 			    // the view already has a parent.
 			    linear.removeAllViews();      
-			    linear.addView(Adview2, params);	
+			    linear.addView(exitAdView, params);	
 			    
 			}  
 			catch (Exception e)  

@@ -126,7 +126,7 @@ public class MainTest {
 		Main main = launch(null);
 		main.onBackPressed();
 		assertEquals("EXIT APP?", shadowOf(dialog()).getTitle());
-		assertSame(Main.Adview2, main.linear.getChildAt(0));
+		assertSame(Main.exitAdView, main.linear.getChildAt(0));
 		assertEquals(View.GONE, main.mAdView.getVisibility());
 		dialog().findViewById(R.id.button2).performClick();
 		assertEquals("market://search?q=pub:\"ExampleDev\"", started().getDataString());
